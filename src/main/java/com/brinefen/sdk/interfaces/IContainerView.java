@@ -1,0 +1,28 @@
+package com.brinefen.sdk.interfaces;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.util.List;
+
+/**
+ * 展示界面
+ */
+public interface IContainerView {
+
+    void onResume();
+
+    boolean onKeyDown(int keyCode, KeyEvent keyevent);
+
+    void onDestory();
+
+    void onResult(int resultCode, int resultValue, Intent data);
+
+    void onPermissionsGranted(int requestCode, List<String> perms);
+
+    boolean onBackPressed();
+
+    boolean onTouchEvent(MotionEvent event);
+
+}
