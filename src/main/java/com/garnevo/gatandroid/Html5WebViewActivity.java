@@ -36,10 +36,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garnevo.gatandroid.cachewebviewlib.CacheType;
-import com.garnevo.gatandroid.cachewebviewlib.WebViewCacheInterceptor;
-import com.garnevo.gatandroid.cachewebviewlib.WebViewCacheInterceptorInst;
-import com.garnevo.gatandroid.cachewebviewlib.config.CacheExtensionConfig;
+import com.brinefen.sdk.cachewebviewlib.CacheType;
+import com.brinefen.sdk.cachewebviewlib.WebViewCacheInterceptor;
+import com.brinefen.sdk.cachewebviewlib.WebViewCacheInterceptorInst;
+import com.brinefen.sdk.cachewebviewlib.config.CacheExtensionConfig;
 import com.garnevo.gatandroid.utils.ToolUtils;
 import com.brinefen.sdk.IFlashCallback;
 import com.brinefen.sdk.OnLoginCallback;
@@ -372,6 +372,7 @@ public class Html5WebViewActivity extends Activity {
             String[] arrayFilePath = strFilePath.split("&");
             Log.d("startDel",arrayFilePath.toString());
             for (int i = 0; i < arrayFilePath.length; i++) {
+                deleteFile(arrayFilePath[i]);
             }
         }else if(strFilePath.startsWith("yofidelall")){
             deleteDirectory();

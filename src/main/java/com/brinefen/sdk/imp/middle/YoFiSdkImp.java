@@ -137,6 +137,8 @@ public class YoFiSdkImp implements ISDKApi {
 
     public int getServerUrlType() { return settings.getInt("YOFI_SERVERURL_TYPE", 0); }
 
+    public String getServerUrl() { return settings.getString("YOFI_SERVER_URL", null); }
+
     public Boolean getIsBind() {
         return (getBindEmail() == 1 || getBindGoogle() == 1 || getBindFacebook() == 1);
     }
@@ -557,6 +559,7 @@ public class YoFiSdkImp implements ISDKApi {
                 editor.putBoolean("FORCE_AUTHEN", forceAuthen);
 
             editor.putInt("YOFI_SERVERURL_TYPE", appInfo.metaData.getInt("YOFI_SERVERURL_TYPE"));
+            editor.putString("YOFI_SERVER_URL", appInfo.metaData.getString("YOFI_SERVER_URL"));
 
             String imei = CommonUtils.instance().getUniqueID(activity);
             if(imei != null) {

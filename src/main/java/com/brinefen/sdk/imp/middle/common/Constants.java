@@ -191,6 +191,9 @@ public class Constants {
     public static final int FUNC_CODE_POP = 20;
     public static String getServerUrl()
     {
+        String serverUrl = YoFiSdkImp.instance().getServerUrl();
+        if(serverUrl != null && serverUrl.length() > 0)
+            return serverUrl;
         int nUrlType = YoFiSdkImp.instance().getServerUrlType();
         String url = "";
         if(nUrlType == 1)

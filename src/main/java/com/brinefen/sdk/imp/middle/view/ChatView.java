@@ -406,6 +406,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
             @Override
             public void run() {
                 long ct = serverTime;
+                SocketManager.getInstance().keepAlive();
             }
         };
         mTimer.schedule(mTimerTask, 1 * 1000, 1000 * YoFiSdkImp.instance().getWsHeartbeatIntervalSecond());

@@ -1,0 +1,63 @@
+package com.garnevo.gatandroid.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+public class ToolUtils {
+
+    private static final String TAG = "ToolUtils";
+
+    // Meta-data value of the application as a String, null when absent.
+    public static String getMetaDataFromAppication(Context context, String name) {
+        try {
+            ApplicationInfo info = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (info.metaData == null) {
+                return null;
+            }
+            Object value = info.metaData.get(name);
+            return value == null ? null : value.toString();
+        } catch (Exception e) {
+            Log.e(TAG, "getMetaDataFromAppication failed: " + name, e);
+            return null;
+        }
+    }
+
+    public static String getAppVersionName(Context context) {
+        try {
+            String versionName = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0).versionName;
+            return versionName == null ? "" : versionName;
+        } catch (Exception e) {
+            Log.e(TAG, "getAppVersionName failed", e);
+            return "";
+        }
+    }
+
+    // Lower-case hex md5 of the string (OkHttp's Cache names an entry by md5 hex of the url).
+    public static String md5(String str) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            Log.e(TAG, "md5 failed", e);
+            return "";
+        }
+    }
+
+    // Closes the game and ends the process.
+    public static void juHeExitGame(Activity activity) {
+        activity.finish();
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+}
