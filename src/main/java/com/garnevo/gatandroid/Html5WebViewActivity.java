@@ -365,7 +365,7 @@ public class Html5WebViewActivity extends Activity {
     }
 
     private void handleDelete(String url) {
-        String strFilePath = url.replace("http://", "");
+        String strFilePath = url.replaceFirst("http://", "");
         if (strFilePath.startsWith("yofidelfile?") || strFilePath.startsWith("yofidelfile/?")) {
             strFilePath = strFilePath.replace("yofidelfile?", "");
             strFilePath = strFilePath.replace("yofidelfile/?", "");

@@ -6,8 +6,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
+import com.brinefen.sdk.utils.CommonUtils;
+
 
 public class ToolUtils {
 
@@ -30,29 +30,12 @@ public class ToolUtils {
     }
 
     public static String getAppVersionName(Context context) {
-        try {
-            String versionName = context.getPackageManager()
-                    .getPackageInfo(context.getPackageName(), 0).versionName;
-            return versionName == null ? "" : versionName;
-        } catch (Exception e) {
-            Log.e(TAG, "getAppVersionName failed", e);
-            return "";
-        }
+        return CommonUtils.instance().getAppVersionName(context);
     }
 
     // Lower-case hex md5 of the string (OkHttp's Cache names an entry by md5 hex of the url).
     public static String md5(String str) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            Log.e(TAG, "md5 failed", e);
-            return "";
-        }
+        return CommonUtils.instance().md5(str);
     }
 
     // Closes the game and ends the process.
