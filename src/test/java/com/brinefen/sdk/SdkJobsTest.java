@@ -2,16 +2,29 @@ package com.brinefen.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.ViewGroup;
+
+import com.android.billingclient.api.BillingClient;
 
 import com.brinefen.sdk.activity.YouFeiWebViewActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
+import com.brinefen.sdk.imp.middle.data.GameData;
+import com.brinefen.sdk.imp.middle.data.PayInfo;
 import com.brinefen.sdk.widget.SplashView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,5 +58,207 @@ public class SdkJobsTest extends SdkTestBase {
         assertTrue(answer.getBoolean("isGuest"));
         waitUntil(() -> !sdk.received("playerCenter/chat/querySession").isEmpty());
         assertEquals("42", sdk.received("playerCenter/chat/querySession").get(0).get("userId"));
+    }
+
+    @Test
+    public void logoutTellsTheServerAndSignsOut() throws Exception {
+        Activity game = initSdk();
+        Heard heard = login(game, "7", "uuid-7", 1);
+        YoFiSDK.logout();
+        waitUntil(() -> heard.last().startsWith("onLogoutSuccess:"));
+        assertEquals("token-7", sdk.received("playerCenter/loginOut").get(0).get("accessToken"));
+        assertTrue(logged("GoogleSignInStub", "signOut"));
+    }
+
+    @Test
+    public void userCentreOpensTheUserPage() throws Exception {
+        Activity game = initSdk();
+        YoFiSDK.showUserCenter(game);
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(YouFeiWebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(YoFiSdkImp.instance().getWebUrl(2), started.getStringExtra("url"));
+    }
+
+    @Test
+    public void bindEmailOpensTheBindPageUnlessBound() throws Exception {
+        Activity game = initSdk();
+        // not bound: the bind page opens and its bindSuccess answers the game
+        Heard heard = new Heard();
+        YoFiSDK.bindEmail(game, heard);
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(YoFiSdkImp.instance().getWebUrl(1), started.getStringExtra("url"));
+        YouFeiWebViewActivity page = Robolectric.buildActivity(YouFeiWebViewActivity.class, started).setup().get();
+        page.bindSuccess(new JSONObject().put("method", "bindSuccess").toString());
+        assertEquals(0, new JSONObject(heard.last().substring("onSuccess:".length())).getInt("code"));
+        assertTrue(page.isFinishing());
+
+        // bound: a player whose account has an email is answered at once
+        YoFiSDK.login(game, new Heard());
+        page = Robolectric.buildActivity(YouFeiWebViewActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        page.loginSuccess(new JSONObject().put("method", "loginSuccess").put("param", new JSONObject()
+                .put("loginType", 1).put("userId", "9").put("isBindEmail", 1).put("isBindFacebook", 0)
+                .put("isBindGoogle", 0).put("nickname", "Player9").put("isRegGame", 0)
+                .put("accessToken", "token-9").put("uuid", "uuid-9")).toString());
+        Heard bound = new Heard();
+        YoFiSDK.bindEmail(game, bound);
+        assertEquals(1, new JSONObject(bound.last().substring("onSuccess:".length())).getInt("code"));
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void payUnpaidIsCancelled() throws Exception {
+        Activity game = initSdk();
+        listGoods();
+        Heard heard = new Heard();
+        YoFiSDK.pay(game, payInfo("gem60"), heard);
+        waitUntil(heard.heard());
+        assertEquals("onFailed:0:取消购买", heard.last());
+    }
+
+    @Test
+    public void payPaidIsValidatedConsumedAndReported() throws Exception {
+        BillingClient.setPayForTest(true);
+        Activity game = initSdk();
+        login(game, "7", "uuid-7", 1);
+        listGoods();
+        Heard heard = new Heard();
+        YoFiSDK.pay(game, payInfo("gem60"), heard);
+        waitUntil(heard.heard());
+        assertTrue(heard.last(), heard.last().startsWith("onSuccess:"));
+        JSONObject answer = new JSONObject(heard.last().substring("onSuccess:".length()));
+        assertEquals("cp-1", answer.getString("cpOrderId"));
+        assertEquals("com.game.gem60", answer.getString("productId"));
+        Map<String, String> validate = sdk.received("pay/google/validate").get(0);
+        assertEquals("token-7", validate.get("accessToken"));
+        assertEquals("ORDER1", validate.get("orderId"));
+        // consumed: the stand-in answers OK only for a purchase still in its history, and drops it
+        assertTrue(logged("BillingStub", "consumeAsync stub-token-1 code=0"));
+        assertTrue(logged("AppsFlyerStub", "logEvent Purchase"));
+        assertTrue(logged("FacebookStub", "logEvent Purchase"));
+    }
+
+    @Test
+    public void querySkuDetailsGivesTheGamesIdsWithPrices() throws Exception {
+        Activity game = initSdk();
+        listGoods();
+        final String[] answer = new String[1];
+        YoFiSDK.querySkuDetailsAsync(game, new ArrayList<>(Arrays.asList("gem60", "gem300")), json -> answer[0] = json);
+        waitUntil(() -> answer[0] != null);
+        JSONArray list = new JSONArray(answer[0]);
+        assertEquals(2, list.length());
+        JSONObject gem300 = list.getJSONObject(1);
+        assertEquals("gem300", gem300.getString("productId"));
+        assertEquals("€4.99", gem300.getString("price"));
+        assertEquals("4.99", gem300.getString("priceAmount"));
+        assertEquals("EUR", gem300.getString("currencyCode"));
+        assertEquals("gem60", list.getJSONObject(0).getString("productId"));
+    }
+
+    @Test
+    public void currencyCodeComesFromTheListing() throws Exception {
+        Activity game = initSdk();
+        listGoods();
+        Heard heard = new Heard();
+        YoFiSDK.getCurrencyCode(game, "gem300", heard);
+        waitUntil(heard.heard());
+        assertEquals("onSuccess:EUR", heard.last());
+    }
+
+    @Test
+    public void serverStateComesFromTheServer() throws Exception {
+        Activity game = initSdk();
+        sdk.setState(2);
+        Heard heard = new Heard();
+        YoFiSDK.getServerState(game, heard);
+        waitUntil(heard.heard());
+        JSONObject answer = new JSONObject(heard.last().substring("onSuccess:".length()));
+        assertEquals(0, answer.getInt("code"));
+        assertEquals(2, answer.getInt("state"));
+    }
+
+    @Test
+    public void orientationComesFromTheServer() throws Exception {
+        Activity game = initSdk();
+        sdk.setOrientation("0");
+        Heard heard = new Heard();
+        YoFiSDK.getOrientation(game, heard);
+        waitUntil(heard.heard());
+        assertEquals("onSuccess:0", heard.last());
+    }
+
+    @Test
+    public void gameReportsAndEventsReachServerAndTrackers() throws Exception {
+        Activity game = initSdk();
+        login(game, "7", "uuid-7", 1);
+        GameData role = new GameData();
+        role.setRoleId("r1");
+        role.setRoleName("Hero");
+        role.setRoleLevel(5);
+        role.setServerId("s1");
+        role.setServerName("Server 1");
+        YoFiSDK.submitGameData(role, 1);
+        YoFiSDK.submitGameData(role, 2);
+        role.setRoleLevel(6);
+        YoFiSDK.submitGameData(role, 3);
+        YoFiSDK.gameStage(3);
+        Bundle values = new Bundle();
+        values.putString("step", "tutorial");
+        YoFiSDK.eventRecord("TutorialDone", values);
+        waitUntil(() -> sdk.received("report/createRole").size() + sdk.received("report/roleLogin").size()
+                + sdk.received("report/roleLevel").size() + sdk.received("report/gameStage").size() == 4);
+        Map<String, String> created = sdk.received("report/createRole").get(0);
+        assertEquals("token-7", created.get("accessToken"));
+        assertEquals("r1", created.get("roleId"));
+        assertEquals("Hero", created.get("roleName"));
+        assertEquals("5", created.get("roleLevel"));
+        assertEquals("s1", sdk.received("report/roleLogin").get(0).get("serverId"));
+        assertEquals("Server 1", sdk.received("report/roleLogin").get(0).get("serverName"));
+        assertEquals("6", sdk.received("report/roleLevel").get(0).get("roleLevel"));
+        assertEquals("3", sdk.received("report/gameStage").get(0).get("stage"));
+        for (String event : new String[]{"CreateRole", "RoleUpgrade", "TutorialDone"}) {
+            assertTrue(event, logged("AppsFlyerStub", "logEvent " + event));
+            assertTrue(event, logged("FacebookStub", "logEvent " + event));
+        }
+    }
+
+    @Test
+    public void googleCommentRequestsAndLaunchesTheReview() throws Exception {
+        Activity game = initSdk();
+        YoFiSDK.googleComment(game);
+        waitUntil(() -> logged("ReviewStub", "launchReviewFlow"));
+        assertTrue(logged("ReviewStub", "requestReviewFlow"));
+    }
+
+    /** Two goods in the server's table and their Google ids in the billing listing. */
+    private void listGoods() {
+        sdk.addGoods("gem60", "com.game.gem60", 1, "60 Gems", "0.99", "USD");
+        sdk.addGoods("gem300", "com.game.gem300", 1, "300 Gems", "4.99", "EUR");
+        BillingClient.addListing("com.game.gem60", "US$0.99", "USD");
+        BillingClient.addListing("com.game.gem300", "€4.99", "EUR");
+    }
+
+    private static PayInfo payInfo(String goodsId) {
+        PayInfo info = new PayInfo();
+        info.setCpOrderId("cp-1");
+        info.setAmount("0.99");
+        info.setProductId(goodsId);
+        info.setProductName("60 Gems");
+        info.setServerId("s1");
+        info.setServerName("Server 1");
+        info.setRoleId("r1");
+        info.setRoleName("Hero");
+        info.setRoleLevel(5);
+        info.setExtraParam("extra");
+        info.setCurrencyCode("USD");
+        return info;
+    }
+
+    private static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
