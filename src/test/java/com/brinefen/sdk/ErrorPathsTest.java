@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.brinefen.sdk.imp.middle.data.PayInfo;
 import com.brinefen.sdk.stubs.SdkServer;
 
 import org.json.JSONObject;
@@ -81,21 +80,5 @@ public class ErrorPathsTest extends SdkTestBase {
         assertEquals(0, answer.getInt("code"));
         assertEquals(0, answer.getInt("state"));
         assertEquals("[]", skus[0]);
-    }
-
-    private static PayInfo payInfo(String goodsId) {
-        PayInfo info = new PayInfo();
-        info.setCpOrderId("cp-1");
-        info.setAmount("0.99");
-        info.setProductId(goodsId);
-        info.setProductName("60 Gems");
-        info.setServerId("s1");
-        info.setServerName("Server 1");
-        info.setRoleId("r1");
-        info.setRoleName("Hero");
-        info.setRoleLevel(5);
-        info.setExtraParam("extra");
-        info.setCurrencyCode("USD");
-        return info;
     }
 }

@@ -10,7 +10,6 @@ import com.android.billingclient.api.BillingClient;
 import com.brinefen.sdk.activity.YouFeiWebViewActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
 import com.brinefen.sdk.imp.middle.data.GameData;
-import com.brinefen.sdk.imp.middle.data.PayInfo;
 import com.brinefen.sdk.widget.SplashView;
 
 import org.json.JSONArray;
@@ -235,22 +234,6 @@ public class SdkJobsTest extends SdkTestBase {
         sdk.addGoods("gem300", "com.game.gem300", 1, "300 Gems", "4.99", "EUR");
         BillingClient.addListing("com.game.gem60", "US$0.99", "USD");
         BillingClient.addListing("com.game.gem300", "€4.99", "EUR");
-    }
-
-    private static PayInfo payInfo(String goodsId) {
-        PayInfo info = new PayInfo();
-        info.setCpOrderId("cp-1");
-        info.setAmount("0.99");
-        info.setProductId(goodsId);
-        info.setProductName("60 Gems");
-        info.setServerId("s1");
-        info.setServerName("Server 1");
-        info.setRoleId("r1");
-        info.setRoleName("Hero");
-        info.setRoleLevel(5);
-        info.setExtraParam("extra");
-        info.setCurrencyCode("USD");
-        return info;
     }
 
     private static boolean logged(String tag, String text) {

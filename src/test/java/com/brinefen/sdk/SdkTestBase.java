@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.brinefen.sdk.activity.YouFeiWebViewActivity;
 import com.brinefen.sdk.imp.middle.common.SQLFunction;
+import com.brinefen.sdk.imp.middle.data.PayInfo;
 import com.brinefen.sdk.stubs.ChatServer;
 import com.brinefen.sdk.stubs.SdkServer;
 
@@ -116,5 +117,22 @@ public abstract class SdkTestBase {
         waitUntil(heard.heard());
         assertTrue(heard.last(), heard.last().startsWith("onLoginSuccess:"));
         return heard;
+    }
+
+    /** A game's order for the goods, every field set (the SDK posts each as a form field). */
+    protected static PayInfo payInfo(String goodsId) {
+        PayInfo info = new PayInfo();
+        info.setCpOrderId("cp-1");
+        info.setAmount("0.99");
+        info.setProductId(goodsId);
+        info.setProductName("60 Gems");
+        info.setServerId("s1");
+        info.setServerName("Server 1");
+        info.setRoleId("r1");
+        info.setRoleName("Hero");
+        info.setRoleLevel(5);
+        info.setExtraParam("extra");
+        info.setCurrencyCode("USD");
+        return info;
     }
 }
