@@ -7,19 +7,18 @@ package com.brinefen.sdk.stubs;
 
 import android.util.Log;
 
+import com.brinefen.sdk.utils.CommonUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -223,7 +222,7 @@ public class SdkServer {
     }
 
     // CommonUtils.getSign's rule: params but sign, sorted by name, name=value joined by &, app key appended, md5 hex.
-    private String sign(Map<String, String> params) throws Exception {
+    private String sign(Map<String, String> params) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
             if (e.getKey().equals("sign")) continue;
@@ -231,23 +230,12 @@ public class SdkServer {
             sb.append(e.getKey()).append("=").append(e.getValue());
         }
         sb.append(appKey);
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : md5) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
+        return CommonUtils.instance().md5(sb.toString());
     }
 
     private static Map<String, String> parseForm(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
         Map<String, String> params = new HashMap<>();
-        String body = out.toString("UTF-8");
+        String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         for (String pair : body.split("&")) {
             if (pair.isEmpty()) continue;
             int i = pair.indexOf('=');

@@ -94,10 +94,9 @@ public class SdkJobsTest extends SdkTestBase {
         // bound: a player whose account has an email is answered at once
         YoFiSDK.login(game, new Heard());
         page = Robolectric.buildActivity(YouFeiWebViewActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        page.loginSuccess(new JSONObject().put("method", "loginSuccess").put("param", new JSONObject()
-                .put("loginType", 1).put("userId", "9").put("isBindEmail", 1).put("isBindFacebook", 0)
-                .put("isBindGoogle", 0).put("nickname", "Player9").put("isRegGame", 0)
-                .put("accessToken", "token-9").put("uuid", "uuid-9")).toString());
+        JSONObject call = loginSuccessCall("9", "uuid-9", 1);
+        call.getJSONObject("param").put("isBindEmail", 1);
+        page.loginSuccess(call.toString());
         Heard bound = new Heard();
         YoFiSDK.bindEmail(game, bound);
         assertEquals(1, new JSONObject(bound.last().substring("onSuccess:".length())).getInt("code"));

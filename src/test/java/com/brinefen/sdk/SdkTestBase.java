@@ -110,13 +110,18 @@ public abstract class SdkTestBase {
         YoFiSDK.login(game, heard);
         Intent started = shadowOf(game).getNextStartedActivity();
         YouFeiWebViewActivity page = Robolectric.buildActivity(YouFeiWebViewActivity.class, started).setup().get();
-        page.loginSuccess(new JSONObject().put("method", "loginSuccess").put("param", new JSONObject()
-                .put("loginType", loginType).put("userId", userId).put("isBindEmail", 0).put("isBindFacebook", 0)
-                .put("isBindGoogle", 0).put("nickname", "Player" + userId).put("isRegGame", 0)
-                .put("accessToken", "token-" + userId).put("uuid", uuid)).toString());
+        page.loginSuccess(loginSuccessCall(userId, uuid, loginType).toString());
         waitUntil(heard.heard());
         assertTrue(heard.last(), heard.last().startsWith("onLoginSuccess:"));
         return heard;
+    }
+
+    /** The login page's loginSuccess call for a player with no bound account. */
+    protected static JSONObject loginSuccessCall(String userId, String uuid, int loginType) throws Exception {
+        return new JSONObject().put("method", "loginSuccess").put("param", new JSONObject()
+                .put("loginType", loginType).put("userId", userId).put("isBindEmail", 0).put("isBindFacebook", 0)
+                .put("isBindGoogle", 0).put("nickname", "Player" + userId).put("isRegGame", 0)
+                .put("accessToken", "token-" + userId).put("uuid", uuid));
     }
 
     /** A game's order for the goods, every field set (the SDK posts each as a form field). */
