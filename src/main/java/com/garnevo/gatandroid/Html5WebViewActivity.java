@@ -204,7 +204,7 @@ public class Html5WebViewActivity extends Activity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                if (url.startsWith("http://yofidelfile")) {
+                if (url.startsWith("http://yofidelfile") || url.startsWith("http://yofidelall")) {
 
                     handleDelete(url);
                     byte[] bytes = new byte[0];
@@ -216,7 +216,7 @@ public class Html5WebViewActivity extends Activity {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 String urlStr = request.getUrl().toString();
-                if (urlStr.startsWith("http://yofidelfile")) {
+                if (urlStr.startsWith("http://yofidelfile") || urlStr.startsWith("http://yofidelall")) {
                     handleDelete(urlStr);
                     byte[] bytes = new byte[0];
                     return new WebResourceResponse("text/plain","utf-8",new ByteArrayInputStream(bytes));

@@ -58,6 +58,7 @@ public class ChatTest extends SdkTestBase {
         ListView list = page.findViewById(R.id.lv_chat);
         waitUntil(() -> list.getAdapter().getCount() == 1);
         assertFalse(chat.hasUnreceived(7));
+        assertTrue(logged("ChatServerStub", "open /chat?gameId=10001&accessToken=token-7"));
         assertEquals("Hello from support", text(row(list, 0), R.id.tv_receive));
 
         EditText edit = page.findViewById(R.id.edit_content);

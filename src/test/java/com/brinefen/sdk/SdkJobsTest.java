@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -11,18 +12,19 @@ import com.brinefen.sdk.activity.YouFeiWebViewActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
 import com.brinefen.sdk.imp.middle.data.GameData;
 import com.brinefen.sdk.widget.SplashView;
+import com.garnevo.gatandroid.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,10 +37,16 @@ public class SdkJobsTest extends SdkTestBase {
         Activity game = initSdk();
         ViewGroup content = game.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof SplashView);
+        assertNotNull(((ImageView) game.findViewById(R.id.iv_splash)).getDrawable());
         assertEquals("10001", YoFiSdkImp.instance().getAppId());
         assertEquals(sdk.getUrl(), YoFiSdkImp.instance().getServerUrl());
+        waitUntil(() -> !sdk.received("report/deviceModel").isEmpty());
         assertEquals("robolectric", sdk.received("report/deviceModel").get(0).get("model"));
         assertEquals("10", sdk.received("report/sdkStage").get(0).get("stage"));
+        waitUntil(() -> adId.getId().equals(YoFiSdkImp.instance().getGAID()));
+        assertTrue(logged("FacebookStub", "activateApp"));
+        assertTrue(logged("AppsFlyerStub", "setCustomerIdAndLogSession " + adId.getId()));
+        assertTrue(logged("AppsFlyerStub", "start"));
     }
 
     @Test
@@ -233,14 +241,5 @@ public class SdkJobsTest extends SdkTestBase {
         sdk.addGoods("gem300", "com.game.gem300", 1, "300 Gems", "4.99", "EUR");
         BillingClient.addListing("com.game.gem60", "US$0.99", "USD");
         BillingClient.addListing("com.game.gem300", "€4.99", "EUR");
-    }
-
-    private static boolean logged(String tag, String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -2,7 +2,9 @@ package com.brinefen.sdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -10,6 +12,7 @@ import com.android.billingclient.api.BillingClient;
 import com.brinefen.sdk.activity.YouFeiWebViewActivity;
 import com.brinefen.sdk.imp.middle.common.SQLFunction;
 import com.brinefen.sdk.imp.middle.data.PayInfo;
+import com.brinefen.sdk.stubs.AdvertisingIdService;
 import com.brinefen.sdk.stubs.ChatServer;
 import com.brinefen.sdk.stubs.SdkServer;
 
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -33,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs each test against fresh stand-in servers, with YOFI_SERVER_URL pointed at the SDK server's stand-in and the
- * SDK's singletons new, as at an app's start.
+ * SDK's singletons new, and Play services' advertising-id stand-in installed, as at an app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
@@ -41,6 +45,7 @@ public abstract class SdkTestBase {
     protected Bundle metaData;
     protected ChatServer chat;
     protected SdkServer sdk;
+    protected AdvertisingIdService adId;
 
     @Before
     public void startServers() throws Exception {
@@ -51,6 +56,7 @@ public abstract class SdkTestBase {
         sdk = new SdkServer(metaData.getString("YOFI_APPKEY"), chat);
         sdk.start();
         metaData.putString("YOFI_SERVER_URL", sdk.getUrl());
+        adId = installPlayServices(app);
         Field loader = SDKLoader.class.getDeclaredField("instance");
         loader.setAccessible(true);
         loader.set(null, null);
@@ -64,6 +70,18 @@ public abstract class SdkTestBase {
         chat.stop();
     }
 
+    /** Installs the Play Store package and binds the advertising-id service's intent to a new stand-in, as a device has them. */
+    public static AdvertisingIdService installPlayServices(Application app) {
+        PackageInfo vending = new PackageInfo();
+        vending.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(vending);
+        AdvertisingIdService service = new AdvertisingIdService();
+        Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName("com.google.android.gms", "AdvertisingIdService"), service);
+        return service;
+    }
+
     /** Runs the main looper until the condition holds (the SDK's answers arrive from other threads). */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300; i++) {
@@ -74,6 +92,16 @@ public abstract class SdkTestBase {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Whether a message with the text was logged under the tag (the stand-ins log what reaches them). */
+    protected static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Records what a callback hears, as "name:value". */

@@ -1,11 +1,14 @@
 package com.garnevo.gatandroid;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 
 import com.brinefen.sdk.SdkTestBase;
+import com.brinefen.sdk.activity.YouFeiWebViewActivity;
 import com.brinefen.sdk.cachewebviewlib.WebViewCacheInterceptorInst;
 import com.garnevo.gatandroid.utils.ToolUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -23,11 +26,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The H5 game shell: its start, the game's bridge calls, and the WebView resource cache. */
+/** The H5 game shell: its start, the game's bridge calls, and the WebView resource cache (the shell's and the SDK page's). */
 public class ShellAppTest extends SdkTestBase {
     private static final String BODY = "game-resource-bytes";
 
@@ -53,6 +57,7 @@ public class ShellAppTest extends SdkTestBase {
         assertTrue(url, round >= before && round <= after);
         assertEquals(1, shell.mOritation);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, shell.getRequestedOrientation());
+        assertNotNull(((ImageView) shell.findViewById(R.id.bgImageView)).getDrawable());
         waitUntil(() -> !sdk.received("report/sdkStage").isEmpty());
         assertEquals("10", sdk.received("report/sdkStage").get(0).get("stage"));
     }
@@ -85,29 +90,47 @@ public class ShellAppTest extends SdkTestBase {
     public void cachesGameFilesUntilTheGameClearsTheCache() throws Exception {
         Html5WebViewActivity shell = start();
         String url = serveFile();
-        assertEquals(BODY, fetch(shell, url));
-        assertEquals(BODY, fetch(shell, url));
+        assertEquals(BODY, fetch(web(shell), url));
+        assertEquals(BODY, fetch(web(shell), url));
         assertEquals(1, hits.get());
         assertNull(client(shell).shouldInterceptRequest(web(shell), url.replace(".bin", ".html")));
 
         shell.clearCache("{\"callback\":\"cb\"}");
         waitUntil(() -> "javascript:cb(0)".equals(lastUrl(shell)));
-        assertEquals(BODY, fetch(shell, url));
+        assertEquals(BODY, fetch(web(shell), url));
+        assertEquals(BODY, fetch(web(shell), url));
         assertEquals(2, hits.get());
+
+        client(shell).shouldInterceptRequest(web(shell), "http://yofidelall");
+        assertEquals(BODY, fetch(web(shell), url));
+        assertEquals(3, hits.get());
     }
 
     @Test
     public void yofidelfileRemovesOneCachedFile() throws Exception {
         Html5WebViewActivity shell = start();
         String url = serveFile();
-        assertEquals(BODY, fetch(shell, url));
+        assertEquals(BODY, fetch(web(shell), url));
         File entry = new File(WebViewCacheInterceptorInst.getInstance().getCachePath(), ToolUtils.md5(url) + ".1");
         assertTrue(entry.exists());
 
         client(shell).shouldInterceptRequest(web(shell), "http://yofidelfile?" + url);
         assertFalse(entry.exists());
-        assertEquals(BODY, fetch(shell, url));
+        assertEquals(BODY, fetch(web(shell), url));
         assertEquals(2, hits.get());
+    }
+
+    @Test
+    public void sdkPageYofidelfileRemovesOneCachedFile() throws Exception {
+        Intent intent = new Intent(app, YouFeiWebViewActivity.class).putExtra("url", "http://127.0.0.1:1/login");
+        WebView web = Robolectric.buildActivity(YouFeiWebViewActivity.class, intent).setup().get().findViewById(R.id.wv);
+        String url = serveFile();
+        assertEquals(BODY, fetch(web, url));
+        File entry = new File(WebViewCacheInterceptorInst.getInstance().getCachePath(), ToolUtils.md5(url) + ".0");
+        assertTrue(entry.exists());
+
+        shadowOf(web).getWebViewClient().shouldInterceptRequest(web, "http://yofidelfile?" + url);
+        assertFalse(entry.exists());
     }
 
     private Html5WebViewActivity start() {
@@ -142,9 +165,9 @@ public class ShellAppTest extends SdkTestBase {
         return "http://127.0.0.1:" + files.getAddress().getPort() + "/res/a.bin";
     }
 
-    /** The WebView's request for the url, through the shell's WebViewClient; returns the body it gets. */
-    private static String fetch(Html5WebViewActivity shell, String url) throws Exception {
-        WebResourceResponse response = client(shell).shouldInterceptRequest(web(shell), url);
+    /** The WebView's request for the url, through its activity's WebViewClient; returns the body it gets. */
+    private static String fetch(WebView web, String url) throws Exception {
+        WebResourceResponse response = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, url);
         try (InputStream in = response.getData()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

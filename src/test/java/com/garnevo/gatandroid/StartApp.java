@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.brinefen.sdk.SdkTestBase;
+import com.brinefen.sdk.imp.middle.YoFiSdkImp;
 import com.brinefen.sdk.stubs.ChatServer;
 import com.brinefen.sdk.stubs.SdkServer;
 
@@ -16,12 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: runs the app as Android would, in Robolectric. Starts the stand-in servers, points
- * YOFI_SERVER_URL at the SDK server's, launches the manifest's launcher activity and prints what the screen holds.
+ * YOFI_SERVER_URL at the SDK server's, installs Play services' advertising-id stand-in, launches the manifest's
+ * launcher activity and prints what the screen holds.
  * Not part of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +40,10 @@ public class StartApp {
         SdkServer sdk = new SdkServer(metaData.getString("YOFI_APPKEY"), chat);
         sdk.start();
         metaData.putString("YOFI_SERVER_URL", sdk.getUrl());
+        SdkTestBase.installPlayServices(app);
 
         Html5WebViewActivity activity = Robolectric.buildActivity(Html5WebViewActivity.class).setup().get();
-        for (int i = 0; i < 30 && sdk.received("report/sdkStage").isEmpty(); i++) {
+        for (int i = 0; i < 30 && (sdk.received("report/sdkStage").isEmpty() || YoFiSdkImp.instance().getGAID().isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(100);
         }
@@ -47,6 +52,11 @@ public class StartApp {
         System.out.println("== SDK server stand-in received ==");
         System.out.println("report/deviceModel: " + sdk.received("report/deviceModel"));
         System.out.println("report/sdkStage: " + sdk.received("report/sdkStage"));
+        System.out.println("== advertising id (GAID), and what AppsFlyer's stand-in was given ==");
+        System.out.println(YoFiSdkImp.instance().getGAID());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppsFlyerStub")) {
+            System.out.println(item.msg);
+        }
         sdk.stop();
         chat.stop();
     }

@@ -188,7 +188,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         };
         //启动聊天连接
         String accessToken = YoFiSdkImp.instance().getAccessToken();
-        url = YoFiSdkImp.instance().getSocketUrl() + "?gameId=" + gameId + "&accessToken=" + accessToken;
+        url = YoFiSdkImp.instance().getSocketUrl() + "?gameId=" + YoFiSdkImp.instance().getAppId() + "&accessToken=" + accessToken;
 
         String userId = YoFiSdkImp.instance().getUserId();
         String name = YoFiSdkImp.instance().getNickname();
