@@ -1,6 +1,7 @@
 // Stand-in for Google Play Billing's BillingClient: answers from a listing and a purchase history
 // kept in memory. A purchase flow ends unpaid (USER_CANCELED) unless a test has called setPayForTest(true).
-// Listeners are called back by posting to the main looper.
+// Listeners are called back by posting to the main looper. A test may drop the connection to the Play Store
+// (disconnectForTest): queries then answer SERVICE_DISCONNECTED with no list until startConnection.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -40,6 +41,7 @@ public class BillingClient {
     private static final Map<String, JSONObject> history = new LinkedHashMap<>();
     private static final Map<String, String> historyTypes = new LinkedHashMap<>();
     private static int purchaseCount = 0;
+    private static boolean disconnected = false;
 
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private boolean ready = false;
@@ -60,10 +62,17 @@ public class BillingClient {
         listing.put(sku, new String[]{price, currencyCode});
     }
 
+    /** Test only: drops the connection to the Play Store, as when its service dies; startConnection makes it again. */
+    public static void disconnectForTest() {
+        Log.d(TAG, "disconnectForTest");
+        disconnected = true;
+    }
+
     /** Test only: clears the listing and the purchase history and sets the flows back to unpaid. */
     public static void resetForTest() {
         Log.d(TAG, "resetForTest");
         payForTest = false;
+        disconnected = false;
         listing.clear();
         history.clear();
         historyTypes.clear();
@@ -97,15 +106,20 @@ public class BillingClient {
     public void startConnection(final BillingClientStateListener listener) {
         Log.d(TAG, "startConnection");
         ready = true;
+        disconnected = false;
         post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
     }
 
     public boolean isReady() {
-        return ready;
+        return ready && !disconnected;
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
         Log.d(TAG, "querySkuDetailsAsync " + params.getType() + " " + params.getSkusList());
+        if (!isReady()) {
+            post(() -> listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Service disconnected"), null));
+            return;
+        }
         final List<SkuDetails> list = new ArrayList<>();
         for (String sku : params.getSkusList()) {
             String[] item = listing.get(sku);

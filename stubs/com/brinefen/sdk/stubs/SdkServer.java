@@ -2,7 +2,7 @@
 // a JDK HttpServer on 127.0.0.1 that answers each path WebAPI calls with {"code":0,"msg":"ok","data":...}
 // from the request and a small state that a run sets. Every form request must carry a sign made by
 // CommonUtils.getSign's rule with the app key, else it is answered {"code":401,"msg":"param error"} and not recorded;
-// gameConfig/getOrientation is exempt (an empty form, identified by headers).
+// gameConfig/getOrientation is exempt (an empty form, identified by headers: its Accept-Language is recorded as a param).
 package com.brinefen.sdk.stubs;
 
 import android.util.Log;
@@ -104,6 +104,9 @@ public class SdkServer {
                 return;
             }
             String path = uri.substring(PREFIX.length());
+            if (path.equals("gameConfig/getOrientation")) {
+                params.put("Accept-Language", ex.getRequestHeaders().getFirst("Accept-Language"));
+            }
             if (!path.equals("gameConfig/getOrientation") && !sign(params).equals(params.get("sign"))) {
                 Log.w(TAG, "bad sign on " + path);
                 reply(ex, 200, "{\"code\":401,\"msg\":\"param error\"}");

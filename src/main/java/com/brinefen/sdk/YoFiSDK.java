@@ -173,6 +173,7 @@ public class YoFiSDK {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     iFlashCallback.onFailed(-1);
+                    return;
                 }
 
                 iFlashCallback.onSuccess(res);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.android.billingclient.api.BillingClient;
@@ -18,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,12 +80,24 @@ public class SdkJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void userCentreOpensTheUserPage() throws Exception {
+    public void userCentreOpensTheUserPageAndOtherSitesInTheBrowser() throws Exception {
         Activity game = initSdk();
         YoFiSDK.showUserCenter(game);
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(YouFeiWebViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(YoFiSdkImp.instance().getWebUrl(2), started.getStringExtra("url"));
+
+        // the page's own links load in its view (which has SDKBridge); another site's open in the browser
+        YouFeiWebViewActivity page = Robolectric.buildActivity(YouFeiWebViewActivity.class, started).setup().get();
+        WebView view = page.findViewById(R.id.wv);
+        String own = YoFiSdkImp.instance().getWebUrl(1);
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, own));
+        assertEquals(own, shadowOf(view).getLastLoadedUrl());
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example/terms"));
+        assertEquals(own, shadowOf(view).getLastLoadedUrl());
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/terms", browser.getDataString());
     }
 
     @Test
@@ -183,13 +197,15 @@ public class SdkJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void orientationComesFromTheServer() throws Exception {
+    public void orientationComesFromTheServerInTheDevicesLanguage() throws Exception {
+        RuntimeEnvironment.setQualifiers("zh-rCN");
         Activity game = initSdk();
         sdk.setOrientation("0");
         Heard heard = new Heard();
         YoFiSDK.getOrientation(game, heard);
         waitUntil(heard.heard());
         assertEquals("onSuccess:0", heard.last());
+        assertEquals("zh_CN", sdk.received("gameConfig/getOrientation").get(0).get("Accept-Language"));
     }
 
     @Test

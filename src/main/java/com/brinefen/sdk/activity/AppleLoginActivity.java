@@ -185,5 +185,8 @@ public class AppleLoginActivity extends YofiBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(webView != null) {
+            webView.destroy();
+        }
     }
 }

@@ -55,9 +55,11 @@ public class SplashView extends RelativeLayout {
             if (isLandScape){
                 InputStream inputStream = assetManager.open("splash_image/splash_land.png");
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             }else{
                 InputStream inputStream = assetManager.open("splash_image/splash.png");
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             }
 
             imageView.setImageBitmap(bitmap);

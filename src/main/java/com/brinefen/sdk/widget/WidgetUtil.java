@@ -24,7 +24,7 @@ public class WidgetUtil {
                 } else {
                     ((Button) v).setTextColor(v.getResources().getColor(v.getResources().getIdentifier("gray", "color", v.getContext().getPackageName())));
                 }
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (drawable != null) {
                     v.getBackground().setColorFilter(new ColorMatrixColorFilter(
                             BUTTON_RELEASED));

@@ -70,6 +70,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -282,6 +283,7 @@ public class YoFiSdkImp implements ISDKApi {
         if (!CommonUtils.instance().isNetWorkActive()) {
             Log.v("YoFiSdkImp", "network is bad");
             callback.onFailed(WebResult.NETWORK_NOT_ALLOWED.code);
+            return;
         }
 
         if(settings==null) {
@@ -340,6 +342,7 @@ public class YoFiSdkImp implements ISDKApi {
         if (!CommonUtils.instance().isNetWorkActive()) {
             Log.v("YoFiSdkImp", "network is bad");
             callback.onFailed(WebResult.NETWORK_NOT_ALLOWED.code);
+            return;
         }
 
         WebAPI.getInitParams(new WebAPICallback() {
@@ -438,7 +441,8 @@ public class YoFiSdkImp implements ISDKApi {
             }
         }, 2000L);
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -496,6 +500,7 @@ public class YoFiSdkImp implements ISDKApi {
                 }
             }
         });
+        executor.shutdown();
 
 
         String packageName = activity.getPackageName();
@@ -1444,7 +1449,7 @@ public class YoFiSdkImp implements ISDKApi {
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 int code = billingResult.getResponseCode();
                 Log.i("yofi_pay", "querySkuDetailsAsync code:" + code + " msg=" + billingResult.getDebugMessage());
-                LittleApiImp.clientLog("google支付回调orderId:" + orderId + " | code:" + billingResult.getResponseCode() + " | skuDetailsList.size:" +skuDetailsList.size() + " | deviceId:" + getDeviceId(), null);
+                LittleApiImp.clientLog("google支付回调orderId:" + orderId + " | code:" + billingResult.getResponseCode() + " | skuDetailsList.size:" + (skuDetailsList == null ? 0 : skuDetailsList.size()) + " | deviceId:" + getDeviceId(), null);
                 if (code == BillingClient.BillingResponseCode.OK) {
                     if (skuDetailsList.size() > 0) {
                         for (SkuDetails skuDetails : skuDetailsList) {
@@ -1469,6 +1474,9 @@ public class YoFiSdkImp implements ISDKApi {
                         }
                     } else {
                         Log.i("yofi_pay", "skuDetailsList is empty." + code);
+                        if (payCallback != null) {
+                            payCallback.onFailed(code, "skuDetailsList is empty");
+                        }
                     }
                 } else {
                     if (code == 1) {//BillingClient.BillingResponseCode.USER_CANCELED
@@ -1483,6 +1491,9 @@ public class YoFiSdkImp implements ISDKApi {
                         if (!billingClient.isReady() || code == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) { //SERVICE_DISCONNECTED = -1
                             LittleApiImp.clientLog("billingservice reconnect deviceId:" +  getDeviceId(), null);
                             billingClient.startConnection(billingClientStateListener); // Reconnect
+                        }
+                        if (payCallback != null) {
+                            payCallback.onFailed(code, billingResult.getDebugMessage());
                         }
                     }
                 }
@@ -1517,6 +1528,8 @@ public class YoFiSdkImp implements ISDKApi {
                     } else {
                         callback.onFailed(1);
                     }
+                } else {
+                    callback.onFailed(1);
                 }
             }
         });
@@ -1563,6 +1576,8 @@ public class YoFiSdkImp implements ISDKApi {
                     } else {
                         callback.OnQuerySkuDetailsSuccess("[]");
                     }
+                } else {
+                    callback.OnQuerySkuDetailsSuccess("[]");
                 }
             }
         });

@@ -78,7 +78,7 @@ public class HttpUtils {
         String language = locale.toString();
         if (language.startsWith("zh_")) {
             if(language.contains("#Hans")||language.equals("zh_CN")){
-                language = "zh_TW";
+                language = "zh_CN";
             }
             else
             {
@@ -105,6 +105,7 @@ public class HttpUtils {
         try {
             deviceId = CommonUtils.instance().getUniqueID(act);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         RequestBody body = new FormBody.Builder()
                 .build();
