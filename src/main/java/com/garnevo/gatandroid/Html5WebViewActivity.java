@@ -3,6 +3,7 @@ package com.garnevo.gatandroid;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -198,7 +199,19 @@ public class Html5WebViewActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                WebViewCacheInterceptorInst.getInstance().loadUrl(webView,url);
+                // This view carries the bridge: only the game's own origin and the cache-deletion addresses load in it, other sites open in the browser.
+                Uri uri = Uri.parse(url);
+                Uri game = Uri.parse(ToolUtils.getMetaDataFromAppication(Html5WebViewActivity.this, "YOFI_GAME_URL"));
+                if (url.startsWith("http://yofidelfile") || url.startsWith("http://yofidelall")
+                        || (game.getScheme().equalsIgnoreCase(uri.getScheme()) && game.getHost().equalsIgnoreCase(uri.getHost()) && game.getPort() == uri.getPort())) {
+                    WebViewCacheInterceptorInst.getInstance().loadUrl(webView,url);
+                } else {
+                    try {
+                        openSina(url);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
 

@@ -87,6 +87,22 @@ public class ShellAppTest extends SdkTestBase {
     }
 
     @Test
+    public void linksToOtherSitesOpenInTheBrowserAndTheGamesOwnStayInTheView() throws Exception {
+        Html5WebViewActivity shell = start();
+        String game = lastUrl(shell);
+        assertTrue(client(shell).shouldOverrideUrlLoading(web(shell), "https://other.example/page"));
+        assertEquals(game, lastUrl(shell));
+        Intent browser = shadowOf(shell).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/page", browser.getDataString());
+
+        String own = metaData.getString("YOFI_GAME_URL").replace("index.html", "next.html");
+        client(shell).shouldOverrideUrlLoading(web(shell), own);
+        assertEquals(own, lastUrl(shell));
+        assertNull(shadowOf(shell).getNextStartedActivity());
+    }
+
+    @Test
     public void cachesGameFilesUntilTheGameClearsTheCache() throws Exception {
         Html5WebViewActivity shell = start();
         String url = serveFile();
