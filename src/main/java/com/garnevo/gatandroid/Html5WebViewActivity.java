@@ -116,8 +116,10 @@ public class Html5WebViewActivity extends Activity {
             AssetManager assets = getAssets();
             InputStream open = assets.open("bg_server_part.jpg");
             portraitBitmap = BitmapFactory.decodeStream(open);
+            open.close();
             InputStream openBg = assets.open("bg_server_land.jpg");
             landscapeBitmap = BitmapFactory.decodeStream(openBg);
+            openBg.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -625,6 +627,7 @@ public class Html5WebViewActivity extends Activity {
                 payInfo.setExtraParam(byte_task.getString("extraParam"));
             }
         } catch (JSONException e) {
+            return;
         }
         if (callback == null || callback.length() <= 0) {
             callback = "";
@@ -706,7 +709,7 @@ public class Html5WebViewActivity extends Activity {
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    webView.loadUrl("javascript:" + jsCallback + "(0,YoFiSDK)");
+                    webView.loadUrl("javascript:" + jsCallback + "(0,'YoFiSDK')");
                 }
             });
         }
@@ -983,7 +986,9 @@ public class Html5WebViewActivity extends Activity {
             openSina(appUrl);
         } catch (Exception e) {
             e.printStackTrace();
-            openSina(weburl);
+            if (weburl.length() > 0) {
+                openSina(weburl);
+            }
         }
     }
 
