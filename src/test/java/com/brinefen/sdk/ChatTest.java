@@ -2,6 +2,9 @@ package com.brinefen.sdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.Display;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +24,8 @@ import com.proto.ChatProto;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -38,13 +43,13 @@ public class ChatTest extends SdkTestBase {
     private static final String PIC = "http://127.0.0.1:1/pic.png";
 
     private Activity game;
-    private final List<ContainerActivity> opened = new ArrayList<>();
+    private final List<ActivityController<ContainerActivity>> opened = new ArrayList<>();
 
     // Leaves each chat by its back button: stops its keep-alive timer and the shared SocketManager.
     @After
     public void leaveChats() {
-        for (ContainerActivity page : opened) {
-            page.findViewById(R.id.btn_back).performClick();
+        for (ActivityController<ContainerActivity> page : opened) {
+            page.get().findViewById(R.id.btn_back).performClick();
         }
     }
 
@@ -151,6 +156,51 @@ public class ChatTest extends SdkTestBase {
         waitUntil(() -> chat.keepAlives() >= first + 3);
     }
 
+    @Test
+    public void backKeyLeavesTheChat() throws Exception {
+        loginPlayer();
+        ContainerActivity page = openChat();
+        waitUntil(() -> chat.keepAlives() > 0);
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.isFinishing());
+
+        opened.get(0).pause().stop().destroy();
+        waitUntil(() -> logged("ChatServerStub", "C2S_LeaveChat from 7") && logged("ChatServerStub", "close user=7"));
+    }
+
+    @Test
+    public void selectButtonOffersTheGallery() throws Exception {
+        loginPlayer();
+        ContainerActivity page = openChat();
+        page.findViewById(R.id.btn_select).performClick();
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+    }
+
+    @Test
+    public void keyboardLiftsTheInputArea() throws Exception {
+        loginPlayer();
+        ContainerActivity page = openChat();
+        View content = page.findViewById(android.R.id.content);
+        Display display = ShadowDisplay.getDefaultDisplay();
+        int height = page.getResources().getDisplayMetrics().heightPixels;
+        shadowOf(display).setHeight(height - 300); // the keyboard covers the window's bottom 300 px
+        page.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(300, content.getPaddingBottom());
+    }
+
+    @Test
+    public void startupKeepsTheHighestIdsOfBothTables() throws Exception {
+        loginPlayer();
+        // the player's text in chat1 (no server id), then a support message from message/query in message1
+        SQLFunction.insertChat(app, new Object[]{1L, UUID, 0L, "hi", null, "", 0, 0, 7L, 0L, 0L, 0, 0L, 0, ""});
+        SQLFunction.insert(app, new Object[]{2L, UUID, 0L, "notice", null, "", 1, 0, 0L, 7L, 0L, 0, 5L, 0});
+        SQLFunction.initTable(app);
+        assertEquals(3, SQLFunction.getMessageId());
+        assertEquals(5, SQLFunction.MAX_MSG_ID);
+    }
+
     /** Short intervals on the stand-in, init, login as player 7, and wait until gameConfig/init is applied. */
     private Heard loginPlayer() throws Exception {
         sdk.setWsHeartbeatIntervalSecond(1);
@@ -166,9 +216,9 @@ public class ChatTest extends SdkTestBase {
         YoFiSDK.showContact("role1", "Role One", "s1", "Server One");
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(5, started.getIntExtra("FUNCTION_CODE", 0));
-        ContainerActivity page = Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
+        ActivityController<ContainerActivity> page = Robolectric.buildActivity(ContainerActivity.class, started).setup();
         opened.add(page);
-        return page;
+        return page.get();
     }
 
     private static ChatProto.Chat text(String content) {

@@ -55,7 +55,7 @@ public class ContainerActivity extends YofiBaseActivity implements EasyPermissio
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            return false;
+            return super.onKeyDown(keyCode, event);
         }else {
             return view.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
         }

@@ -36,7 +36,7 @@ public class SQLFunction {
                 HashMap<String, String> item = results.get(0);
                 String max_id_str = item.get("max_id");
                 if (!"".equals(max_id_str)) {
-                    MESSAGE_ID = Long.parseLong(max_id_str);
+                    MESSAGE_ID = Math.max(MESSAGE_ID, Long.parseLong(max_id_str));
                 }
             }
 
@@ -68,7 +68,7 @@ public class SQLFunction {
                     HashMap<String, String> item = results.get(0);
                     String max_msg_id_str = item.get("max_id");
                     if (!"".equals(max_msg_id_str)) {
-                        MAX_MSG_ID = Long.parseLong(max_msg_id_str);
+                        MAX_MSG_ID = Math.max(MAX_MSG_ID, Long.parseLong(max_msg_id_str));
                     }
                 }
             }

@@ -305,6 +305,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         uploadUtil.setOnUploadProcessListener(this);
         final View decorView = activity.getWindow().getDecorView();
         final View contentView = activity.findViewById(android.R.id.content);
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(getGlobalLayoutListener(decorView, contentView));
 
     }
 
@@ -348,7 +349,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
 
     private void getImage(){
         Intent getAlbum = new Intent(Intent.ACTION_PICK, null);
-        getAlbum.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        getAlbum.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         containerActivity.startActivityForResult(getAlbum, 0);
     }
 
@@ -528,6 +529,10 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
 
     @Override
     public void onDestory() {
+        if (mTimer != null)
+            mTimer.cancel();
+        SocketManager.getInstance().leaveChat();
+        SocketManager.getInstance().clear();
     }
 
     private void listResfresh() {
@@ -627,7 +632,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                 }
             });
             //如果消息类型是结束
-            if (msg.getMsgType() == Constants.MESSAGE_TYPE.END.getValue()){
+            if (msg.getMsgType() == Constants.MESSAGE_CONTENT_TYPE.END.getValue()){
                 holder.tvReceive.setVisibility(View.GONE);
                 holder.tvReceiveTime.setVisibility(View.GONE);
                 holder.ivReceive.setVisibility(View.GONE);
