@@ -293,7 +293,7 @@ public class SocketManager {
         getChatList();
         keepAlive();
 
-        enterChat(socketManagerStatus);
+        enterChat(response.getCodeValue());
     }
 
     private void handleS2CChat(ProtoMessage pMsg) throws InvalidProtocolBufferException {

@@ -81,7 +81,7 @@ public class SQLFunction {
                 }
             }
         } catch (Exception e) {
-
+            Log.e("TAG:", "initTable failed", e);
         }
         dbManager.close();
     }
@@ -141,6 +141,7 @@ public class SQLFunction {
     public static long getReceiveId(Context context, String uuid) {
         DBManager dbManager = new DBManager(context);
         ArrayList<Message> list = dbManager.queryAllChat("select * from chat1 where uuid = ? and type = 1 order by id desc limit 1", new String[]{uuid});
+        dbManager.close();
         if (list.size() == 0) {
             return 0;
         }
@@ -173,6 +174,7 @@ public class SQLFunction {
         MAX_MSG_ID = 0L;
         DBManager dbManager = new DBManager(context);
         ArrayList<HashMap<String, String>> results = dbManager.querySQLite("select max(msg_id) as max_id from message1 where uuid = ?", new String[]{String.valueOf(YoFiSdkImp.instance().getUuid())});
+        dbManager.close();
         if (results.size() > 0) {
             HashMap<String, String> item = results.get(0);
             String max_id = item.get("max_id");
@@ -245,8 +247,10 @@ public class SQLFunction {
                 }
             }
         } catch (Exception e) {
+            dbManager.close();
             return contentId;
         }
+        dbManager.close();
         return contentId;
     }
 
