@@ -402,6 +402,8 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
     }
 
     private void keepAlive(){
+        if (mTimer != null)
+            mTimer.cancel();
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
