@@ -103,13 +103,13 @@ public class Html5WebViewActivity extends Activity {
         setContentView(R.layout.yofi_html5_webview);
         int orientation = getOriention(this);
         if (0 == orientation) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             mOritation = 0;
         }else if(1 == orientation){
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             mOritation = 1;
         }else{
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             mOritation = 1;
         }
         try {
@@ -132,12 +132,12 @@ public class Html5WebViewActivity extends Activity {
 
         boolean isLandScape = false;
         if (0 == mOritation){
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }else if(1 == mOritation){
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             isLandScape = true;
         }else{
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             isLandScape = true;
         }
 
@@ -281,8 +281,8 @@ public class Html5WebViewActivity extends Activity {
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
 
-        settings.setAppCachePath(this.getDir("appcache", 0).getPath());
-        settings.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+        settings.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        settings.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE).getPath());
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         webView.addJavascriptInterface(this, "yofi");
@@ -1157,8 +1157,8 @@ public class Html5WebViewActivity extends Activity {
 
     public void openSina(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri aim_uri = Uri.parse(url);
         intent.setData(aim_uri);
@@ -1224,14 +1224,14 @@ public class Html5WebViewActivity extends Activity {
     }
 
     public static void saveOrientation(int orientation,Activity activity) {
-        SharedPreferences sharedata = activity.getSharedPreferences("YoFiSdk", 0);
+        SharedPreferences sharedata = activity.getSharedPreferences("YoFiSdk", Context.MODE_PRIVATE);
         SharedPreferences.Editor  edit =  sharedata.edit();
         edit.putInt("orientien",orientation);
         edit.commit();
     }
 
     public static int getOriention(Activity activity){
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("YoFiSdk", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("YoFiSdk", Context.MODE_PRIVATE);
         int anInt = sharedPreferences.getInt("orientien", 2);
         return anInt;
     }

@@ -100,9 +100,9 @@ public class AppleLoginActivity extends YofiBaseActivity {
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
 
-        String appCachePath = getDir("appcache", 0).getPath();
+        String appCachePath = getDir("appcache", Context.MODE_PRIVATE).getPath();
         settings.setAppCachePath(appCachePath);
-        settings.setGeolocationDatabasePath(getDir("geolocation", 0).getPath());
+        settings.setGeolocationDatabasePath(getDir("geolocation", Context.MODE_PRIVATE).getPath());
 
         webView.addJavascriptInterface(this, "yofi");
 

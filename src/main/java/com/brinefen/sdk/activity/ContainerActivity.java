@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.brinefen.sdk.SDKLoader;
+import com.brinefen.sdk.imp.middle.common.Constants;
 import com.brinefen.sdk.interfaces.IContainerView;
 import com.brinefen.sdk.notchlib.NotchScreenManager;
 
@@ -48,7 +49,7 @@ public class ContainerActivity extends YofiBaseActivity implements EasyPermissio
     }
 
     private void createView(Bundle bundle){
-        functionCode = bundle.getInt("FUNCTION_CODE");
+        functionCode = bundle.getInt(Constants.FUNCTION_CODE);
         view = SDKLoader.instance().getViewBuilder().create(this,bundle);
     }
 

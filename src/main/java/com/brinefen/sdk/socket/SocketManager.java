@@ -22,6 +22,7 @@ import java.util.concurrent.Executors;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ServerHandshake;
 
 public class SocketManager {
@@ -158,7 +159,7 @@ public class SocketManager {
                     @Override
                     public void onClose(int i, String s, boolean b) {
                         socketManagerStatus = 1;
-                        if (i != 1000 && mTimer == null) {
+                        if (i != CloseFrame.NORMAL && mTimer == null) {
                             reConnect();
                         }
                     }

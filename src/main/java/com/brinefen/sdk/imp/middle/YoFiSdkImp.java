@@ -287,7 +287,7 @@ public class YoFiSdkImp implements ISDKApi {
         }
 
         if(settings==null) {
-            settings = activity.getSharedPreferences("YoFiSdk",0);
+            settings = activity.getSharedPreferences("YoFiSdk",Context.MODE_PRIVATE);
         }
         settings.edit();
 
@@ -536,7 +536,7 @@ public class YoFiSdkImp implements ISDKApi {
         }
 
         if(settings == null) {
-            settings = activity.getSharedPreferences("YoFiSdk",0);
+            settings = activity.getSharedPreferences("YoFiSdk",Context.MODE_PRIVATE);
         }
         isLoginOut = settings.getBoolean("logout", false);
 
@@ -766,7 +766,7 @@ public class YoFiSdkImp implements ISDKApi {
                 mGoogleSignInClient.signOut();
 
                 // 更新暫存登出狀態
-                SharedPreferences sharedPref = mainActivity.getSharedPreferences("YoFiSdk",0);
+                SharedPreferences sharedPref = mainActivity.getSharedPreferences("YoFiSdk",Context.MODE_PRIVATE);
                 sharedPref.edit().putBoolean("logout", true).commit();
                 isLoginOut = true;
 
@@ -854,7 +854,7 @@ public class YoFiSdkImp implements ISDKApi {
 
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("FUNCTION_CODE", 4);
+                    bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_CONTACT);
                     if(roleName != null) {
                         bundle.putString("roleName", roleName);
                     }
@@ -880,7 +880,7 @@ public class YoFiSdkImp implements ISDKApi {
                 if(messages == null || messages.size() == 0) {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("FUNCTION_CODE", 4);
+                    bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_CONTACT);
                     if(roleName != null) {
                         bundle.putString("roleName", roleName);
                     }
@@ -908,8 +908,8 @@ public class YoFiSdkImp implements ISDKApi {
     public void showChat(int closeFlag, String roleId, String roleName, String serverId) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putInt("FUNCTION_CODE", 5);
-        bundle.putInt("CONTENT_CLOSED", closeFlag);
+        bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_CHAT);
+        bundle.putInt(Constants.CONTENT_CLOSED, closeFlag);
         if(roleName != null) {
             bundle.putString("roleName", roleName);
         }
@@ -929,7 +929,7 @@ public class YoFiSdkImp implements ISDKApi {
     public void showChat(final String roleId, final String roleName, final String serverId, final String serverName) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
-        bundle.putInt("FUNCTION_CODE", 5);
+        bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_CHAT);
         if(roleName != null) {
             bundle.putString("roleName", roleName);
         }
@@ -1479,7 +1479,7 @@ public class YoFiSdkImp implements ISDKApi {
                         }
                     }
                 } else {
-                    if (code == 1) {//BillingClient.BillingResponseCode.USER_CANCELED
+                    if (code == BillingClient.BillingResponseCode.USER_CANCELED) {
                         if (payCallback != null) {
                             payCallback.onFailed(0, "取消购买");
                         }
@@ -1585,7 +1585,7 @@ public class YoFiSdkImp implements ISDKApi {
 
     @Override
     public String getVersion() {
-        return "1.1.28";
+        return Constants.CLIENT_VERSION;
     }
 
 }

@@ -422,7 +422,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
 
     @Override
     public void onResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1){
+        if (resultCode == Activity.RESULT_OK){
             try{
                 Uri uri = data.getData();
                 String[] proj = {MediaStore.Images.Media.DATA};
@@ -563,7 +563,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         }else {
             bundle.putString("path", message.getImgUrl());
         }
-        bundle.putInt("FUNCTION_CODE", 20);
+        bundle.putInt(Constants.FUNCTION_CODE, Constants.FUNC_CODE_POP);
         intent.putExtras(bundle);
         intent.setClass(containerActivity, ContainerActivity.class);
         containerActivity.startActivity(intent);
