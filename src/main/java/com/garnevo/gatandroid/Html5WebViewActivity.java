@@ -123,7 +123,7 @@ public class Html5WebViewActivity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        bgImageView = (ImageView) findViewById(R.id.bgImageView);
+        bgImageView = findViewById(R.id.bgImageView);
         setBitmap(orientation);
         init();
     }
@@ -155,16 +155,16 @@ public class Html5WebViewActivity extends Activity {
             }
         });
 
-        webView = (WebView) findViewById(R.id.wv_pay);
+        webView = findViewById(R.id.wv_pay);
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         webView.clearCache(true);
         webView.clearHistory();
         webView.clearFormData();
 
-        progressLabel = (TextView) findViewById(R.id.progress_label);
+        progressLabel = findViewById(R.id.progress_label);
 
 
-        gameReload = (TextView) findViewById(R.id.reload);
+        gameReload = findViewById(R.id.reload);
         gameReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,9 +172,9 @@ public class Html5WebViewActivity extends Activity {
             }
         });
 
-        tv_clear = (TextView) findViewById(R.id.tv_clear);
+        tv_clear = findViewById(R.id.tv_clear);
 
-        clearCache = (TextView) findViewById(R.id.clearCache);
+        clearCache = findViewById(R.id.clearCache);
         clearCache.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -525,11 +525,10 @@ public class Html5WebViewActivity extends Activity {
                                     });
                                 }
                             }
-                            final String str = Build.MODEL;
                             webView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    String js = "javascript:deviceName('" + str+ "')";
+                                    String js = "javascript:deviceName('" + Build.MODEL + "')";
                                     webView.loadUrl(js);
                                 }
                             });
@@ -1030,8 +1029,7 @@ public class Html5WebViewActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        int keyCode1 = keyCode;
-        boolean isback = keyCode1 == KeyEvent.KEYCODE_BACK;
+        boolean isback = keyCode == KeyEvent.KEYCODE_BACK;
         if(!isback) {
             return super.onKeyDown(keyCode, event);
         }else {
@@ -1125,7 +1123,7 @@ public class Html5WebViewActivity extends Activity {
                 }
             });
 
-            webView = (WebView) findViewById(getResources().getIdentifier("juhewv", "id", getPackageName()));
+            webView = findViewById(getResources().getIdentifier("juhewv", "id", getPackageName()));
             WebSettings webSettings = webView.getSettings();
             webSettings.setAllowUniversalAccessFromFileURLs(true);
             webSettings.setAllowFileAccess(true);
@@ -1232,8 +1230,7 @@ public class Html5WebViewActivity extends Activity {
 
     public static int getOriention(Activity activity){
         SharedPreferences sharedPreferences = activity.getSharedPreferences("YoFiSdk", Context.MODE_PRIVATE);
-        int anInt = sharedPreferences.getInt("orientien", 2);
-        return anInt;
+        return sharedPreferences.getInt("orientien", 2);
     }
 
     private void setBitmap(int orientation) {

@@ -355,11 +355,8 @@ public class SocketManager {
 
         if (response.getCode() != ChatProto.CODE.CODE_OK) return;
 
-        long tSec = response.getTvSec();
-        long tMsec = response.getTvMsec();
-
         Message msg = new Message();
-        msg.obj = tMsec;
+        msg.obj = response.getTvMsec();
         msg.what = 4;
         mHandler.sendMessage(msg);
     }

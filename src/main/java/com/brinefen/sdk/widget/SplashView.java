@@ -47,7 +47,7 @@ public class SplashView extends RelativeLayout {
         }
         //获取控件
 
-        imageView = (ImageView) view.findViewById(this.getResources().getIdentifier("iv_splash", "id", context.getPackageName()));
+        imageView = view.findViewById(this.getResources().getIdentifier("iv_splash", "id", context.getPackageName()));
         //获取输入流
         assetManager = context.getAssets();
         try {

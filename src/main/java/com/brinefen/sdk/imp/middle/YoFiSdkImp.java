@@ -182,8 +182,7 @@ public class YoFiSdkImp implements ISDKApi {
 
     @Override
     public String getModel() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     public void setUuid(String uuid){
@@ -196,8 +195,7 @@ public class YoFiSdkImp implements ISDKApi {
 
     @Override
     public String getOS() {
-        String os = Build.VERSION.RELEASE;
-        return os;
+        return Build.VERSION.RELEASE;
     }
 
     public String getLanguage() {
@@ -289,13 +287,10 @@ public class YoFiSdkImp implements ISDKApi {
         if(settings==null) {
             settings = activity.getSharedPreferences("YoFiSdk",Context.MODE_PRIVATE);
         }
-        settings.edit();
 
         String packageName = activity.getPackageName();
         String applicationVersion = CommonUtils.instance().getAppVersionName(activity);
         int appChannel = this.getAppChannel();
-        getAppId();
-        getAppKey();
 
         WebAPI.getServerState(packageName, appChannel, applicationVersion, new WebAPICallback() {
             @Override
@@ -348,19 +343,15 @@ public class YoFiSdkImp implements ISDKApi {
         WebAPI.getInitParams(new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject json) {
-                JSONObject obj = new JSONObject();
                 try {
                     JSONObject data = json.getJSONObject("data");
                     if (data.has("wsUrl")) {
-                        String url = data.getString("wsUrl");
-                        socketUrl = url;
+                        socketUrl = data.getString("wsUrl");
                     }
                     if (data.has("wsHeartbeatIntervalSecond"))
                         wsHeartbeatIntervalSecond = data.getInt("wsHeartbeatIntervalSecond");
                     if (data.has("chatIntervalSecond"))
                         chatIntervalSecond = data.getInt("chatIntervalSecond");
-
-                    obj.put("code", 0);
 
                     callback.onSuccess("");
                 } catch (JSONException e) {
@@ -428,11 +419,10 @@ public class YoFiSdkImp implements ISDKApi {
         this.isLandScape = isLandScape;
 
         //加载欢迎页面
-        SplashView splash = new SplashView(activity, isLandScape);
-        activity.addContentView(splash, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        SplashView splashView = new SplashView(activity, isLandScape);
+        activity.addContentView(splashView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
-        final SplashView splashView = splash;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -477,9 +467,7 @@ public class YoFiSdkImp implements ISDKApi {
                                 Log.d("LOG_TAG", "error onAttributionFailure : " + errorMessage);
                             }
                         };
-                        String yofi_af_dev_key = getAFKey();
-
-                        AppsFlyerLib.getInstance().init(yofi_af_dev_key, conversionListener, mainActivity.getApplicationContext());
+                        AppsFlyerLib.getInstance().init(getAFKey(), conversionListener, mainActivity.getApplicationContext());
                         AppsFlyerLib.getInstance().setImeiData(adId);
                         AppsFlyerLib.getInstance().setAndroidIdData(adId);
                         AppsFlyerLib.getInstance().setCustomerUserId(adId);
@@ -1354,7 +1342,6 @@ public class YoFiSdkImp implements ISDKApi {
 
     @Override
     public void querySkuDetailsAsync(Activity activity, ArrayList<String> consumables, OnQuerySkuDetailsCallback callback) {
-        activity.getPackageName();
         WebAPI.getGoodsMapping(consumables, activity.getPackageName(), new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject json) {
@@ -1392,7 +1379,6 @@ public class YoFiSdkImp implements ISDKApi {
 
     @Override
     public void getCurrencyCode(Activity activity, String skuId, IFlashCallback callback) {
-        activity.getPackageName();
         ArrayList<String> consumables = new ArrayList<String>();
         consumables.add(skuId);
 
@@ -1520,7 +1506,6 @@ public class YoFiSdkImp implements ISDKApi {
                     if(skuDetailsList.size() > 0) {
                         if(skuDetailsList.size() > 0) {
                             SkuDetails details = skuDetailsList.get(0);
-                            JSONObject obj = new JSONObject();
                             String currencyCode = details.getPriceCurrencyCode();
 
                             callback.onSuccess(currencyCode);

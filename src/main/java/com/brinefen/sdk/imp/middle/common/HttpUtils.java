@@ -95,8 +95,7 @@ public class HttpUtils {
         try {
             appInfo = act.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             nChannel = appInfo.metaData.getInt(Constants.YOFI_CHANNEL);
-            int clientint = appInfo.metaData.getInt(Constants.YOFI_APPID);
-            clientID = clientint+"";
+            clientID = appInfo.metaData.getInt(Constants.YOFI_APPID) + "";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

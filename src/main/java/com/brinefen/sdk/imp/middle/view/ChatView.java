@@ -176,11 +176,9 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
                         keepAlive();
                         break;
                     case 4: // server time
-                        long st = (long)msg.obj;
-                        serverTime = st;
+                        serverTime = (long) msg.obj;
                         break;
                     case 5:
-                        int errorCode = (int)msg.obj;
                         loading.setVisibility(View.VISIBLE);
                         break;
                 }
@@ -232,8 +230,7 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         if (serverName == null){
             serverName = "";
         }
-        String rsGameId = YoFiSdkImp.instance().getAppId();
-        gameId = Integer.parseInt(rsGameId);
+        gameId = Integer.parseInt(YoFiSdkImp.instance().getAppId());
         senderName = YoFiSdkImp.instance().getNickname();
         editContent = activity.findViewById(activity.getResources().getIdentifier("edit_content", "id", activity.getPackageName()));
 
@@ -293,7 +290,6 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         });
 
         lvChat = activity.findViewById(activity.getResources().getIdentifier("lv_chat", "id", activity.getPackageName()));
-        long startTime = System.currentTimeMillis() / 1000;
         msgList = new ArrayList<>();
         msgQueue = new LinkedBlockingDeque<>();
         queryMessage();
@@ -408,7 +404,6 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                long ct = serverTime;
                 SocketManager.getInstance().keepAlive();
             }
         };
