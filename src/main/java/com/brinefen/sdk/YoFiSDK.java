@@ -30,8 +30,8 @@ public class YoFiSDK {
         SDKLoader.instance().getSDK().querySkuDetailsAsync(context,skuList,onQuerySkuDetailsCallback);
     }
 
-    public static void getCurrencyCode(Activity context, String type, final IFlashCallback iFlashCallback) {
-        SDKLoader.instance().getSDK().getCurrencyCode(context, type, iFlashCallback);
+    public static void getCurrencyCode(Activity context, String skuId, final IFlashCallback iFlashCallback) {
+        SDKLoader.instance().getSDK().getCurrencyCode(context, skuId, iFlashCallback);
     }
 
     public static void getServerState(Activity context, IFlashCallback iFlashCallback) {
@@ -145,8 +145,8 @@ public class YoFiSDK {
             SDKLoader.instance().getSDK().pay(activity, payInfo, callback);
     }
 
-    public static void showContact(String userId, String gameId, String currentRole, String extData) {
-        SDKLoader.instance().getSDK().showChat(userId, gameId, currentRole, extData);
+    public static void showContact(String roleId, String roleName, String serverId, String serverName) {
+        SDKLoader.instance().getSDK().showChat(roleId, roleName, serverId, serverName);
     }
 
     public static void submitGameData(GameData gameData, int gameScene) {

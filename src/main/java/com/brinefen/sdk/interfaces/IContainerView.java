@@ -17,7 +17,7 @@ public interface IContainerView {
 
     void onDestory();
 
-    void onResult(int resultCode, int resultValue, Intent data);
+    void onResult(int requestCode, int resultCode, Intent data);
 
     void onPermissionsGranted(int requestCode, List<String> perms);
 

@@ -18,7 +18,7 @@ public interface ISDKApi {
     /**
      * 初始化.
      */
-    int initialize(Activity activity, boolean isDebug, SDKInitCallback cb);
+    int initialize(Activity activity, boolean isLandScape, SDKInitCallback cb);
 
     /**
      * 登录
@@ -56,12 +56,12 @@ public interface ISDKApi {
     /**
      * 显示客服留言界面
      */
-    void showContact(String name, String roleId, String serverName);
+    void showContact(String roleId, String roleName, String serverId);
 
     /**
      * 显示客服真人界面
      */
-    void showChat(String key, String gameData, String serverName, String roleName);
+    void showChat(String roleId, String roleName, String serverId, String serverName);
 
     /**
      * 充值
@@ -108,7 +108,7 @@ public interface ISDKApi {
 
     void googleComment(Activity activity);
 
-    void gameStage(int channelId);
+    void gameStage(int stage);
 
     String getLanguage(Activity activity);
 
@@ -116,7 +116,7 @@ public interface ISDKApi {
 
     void querySkuDetailsAsync(Activity activity, ArrayList<String> skuList, OnQuerySkuDetailsCallback cb);
 
-    void getCurrencyCode(Activity activity, String countryCode, IFlashCallback cb);
+    void getCurrencyCode(Activity activity, String skuId, IFlashCallback cb);
 
     String getImei();
 }

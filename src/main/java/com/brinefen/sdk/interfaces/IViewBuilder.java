@@ -8,5 +8,5 @@ import com.brinefen.sdk.activity.ContainerActivity;
  * 构造具体展示界面
  */
 public interface IViewBuilder {
-    IContainerView create(ContainerActivity activity, Bundle savedInstanceState);
+    IContainerView create(ContainerActivity activity, Bundle bundle);
 }

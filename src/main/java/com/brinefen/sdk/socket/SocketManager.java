@@ -93,7 +93,7 @@ public class SocketManager {
                     }
 
                     @Override
-                    public void onMessage(String s) {
+                    public void onMessage(String message) {
 
                     }
 
@@ -157,9 +157,9 @@ public class SocketManager {
                     }
 
                     @Override
-                    public void onClose(int i, String s, boolean b) {
+                    public void onClose(int code, String reason, boolean remote) {
                         socketManagerStatus = 1;
-                        if (i != CloseFrame.NORMAL && mTimer == null) {
+                        if (code != CloseFrame.NORMAL && mTimer == null) {
                             reConnect();
                         }
                     }
@@ -294,7 +294,7 @@ public class SocketManager {
         getChatList();
         keepAlive();
 
-        enterChat(response.getCodeValue());
+        postEnterChatResult(response.getCodeValue());
     }
 
     private void handleS2CChat(ProtoMessage pMsg) throws InvalidProtocolBufferException {
@@ -361,7 +361,7 @@ public class SocketManager {
         mHandler.sendMessage(msg);
     }
 
-    private void enterChat(int result) {
+    private void postEnterChatResult(int result) {
         if (mHandler == null) return;
 
         Message msg = new Message();

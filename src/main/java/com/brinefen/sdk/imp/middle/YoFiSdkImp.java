@@ -1188,8 +1188,8 @@ public class YoFiSdkImp implements ISDKApi {
         final String signture = purchase.getSignature();
         final String signtureData = purchase.getOriginalJson();
         final String originalJson = purchase.getOriginalJson();
-        final List<String> goodsId2 = purchase.getSkus();
-        final String goodsId1 = goodsId2.get(0);
+        final List<String> skus = purchase.getSkus();
+        final String productId = skus.get(0);
         WebAPI.validate(accessToken, orderId, signture, signtureData, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject json) {
@@ -1213,7 +1213,7 @@ public class YoFiSdkImp implements ISDKApi {
                         //return success
                         result.put("signture", signture);
                         result.put("signtureData", signtureData);
-                        result.put("productId", goodsId1);
+                        result.put("productId", productId);
                         result.put("cpOrderId", cpOrderId);
                         result.put("originalJson", originalJson);
 
@@ -1222,22 +1222,22 @@ public class YoFiSdkImp implements ISDKApi {
                         }
 
                         String goodsId = data.getString("goodsId");
-                        String productName2 = data.getString("goodsName");
-                        String totalPrice2 = data.getString("goodsAmount");
-                        String currencyCode2 = data.getString("currencyCode");
+                        String productName = data.getString("goodsName");
+                        String totalPrice = data.getString("goodsAmount");
+                        String currencyCode = data.getString("currencyCode");
 
                         Bundle bundle = new Bundle();
-                        bundle.putString("content", productName2);
+                        bundle.putString("content", productName);
                         bundle.putString("content_id", goodsId);
-                        bundle.putString("revenue", totalPrice2);
-                        bundle.putString("currency" , currencyCode2);
+                        bundle.putString("revenue", totalPrice);
+                        bundle.putString("currency" , currencyCode);
 
                         EventReword.getInstance().eventRecord("Purchase",bundle,mainActivity);
 
                     } else {
                         result.put("signture", signture);
                         result.put("signtureData", signtureData);
-                        result.put("productId", goodsId1);
+                        result.put("productId", productId);
                         result.put("cpOrderId", cpOrderId);
                         result.put("originalJson", originalJson);
 
@@ -1257,7 +1257,7 @@ public class YoFiSdkImp implements ISDKApi {
                     JSONObject result = new JSONObject();
                     result.put("signture", signture);
                     result.put("signtureData", signtureData);
-                    result.put("productId", goodsId1);
+                    result.put("productId", productId);
                     result.put("cpOrderId", cpOrderId);
                     result.put("originalJson", originalJson);
                     if (payCallback != null) {

@@ -74,11 +74,11 @@ public class WebAPI {
     /**
      * 上报客户端日志
      */
-    public static void clientLog(String log, final String gameVersion, final WebAPICallback webApiCallback) {
+    public static void clientLog(String log, final String sdkVersion, final WebAPICallback webApiCallback) {
         final Map<String, String> rawMap = new HashMap<>();
         rawMap.put("content", log);
         rawMap.put("timestamp", System.currentTimeMillis() + "");
-        rawMap.put("sdkVersion", gameVersion);
+        rawMap.put("sdkVersion", sdkVersion);
 
         //地址
         String serverUrl;
@@ -409,13 +409,13 @@ public class WebAPI {
     /**
      * 游戏阶段
      */
-    public static void gameStage(String imei, int stage, String applicationId, String appVersion,
+    public static void gameStage(String customDeviceId, int stage, String appBuildVersion, String appVersion,
                                  String bundleId, String deviceId, int appChannel, String locale) {
         final Map<String, String> rawMap = new HashMap<>();
-        rawMap.put("customDeviceId", imei);
+        rawMap.put("customDeviceId", customDeviceId);
         rawMap.put("stage", stage + "");//阶段
         rawMap.put("deviceId", deviceId);
-        rawMap.put("appBuildVersion", applicationId);
+        rawMap.put("appBuildVersion", appBuildVersion);
         rawMap.put("appVersion", appVersion);
         rawMap.put("bundleId", bundleId);//包名
         rawMap.put("channelId", appChannel + "");//渠道
@@ -461,12 +461,12 @@ public class WebAPI {
      */
     public static void deviceModel() {
         String deviceModel = Build.MODEL;
-        String deviceName = Build.BRAND;
+        String brand = Build.BRAND;
         String systemVersion = Build.VERSION.RELEASE;
 
         final Map<String, String> rawMap = new HashMap<>();
         rawMap.put("model", deviceModel);//设备型号
-        rawMap.put("brand", deviceName);//设备品牌
+        rawMap.put("brand", brand);//设备品牌
         rawMap.put("systemVersion", systemVersion);//操作系统版本
         rawMap.put("system", Constants.SYSTEM_TYPE.ANDROID.getValue() + "");//系统
         rawMap.put("timestamp", System.currentTimeMillis() + "");//时间戳
@@ -506,13 +506,13 @@ public class WebAPI {
     /**
      * SDK阶段
      */
-    public static void sdkStage(String imei, int stage, String applicationId, String appVersion,
+    public static void sdkStage(String customDeviceId, int stage, String appBuildVersion, String appVersion,
                                 String bundleId, String deviceId, int appChannel, String locale) {
         final Map<String, String> rawMap = new HashMap<>();
-        rawMap.put("customDeviceId", imei);
+        rawMap.put("customDeviceId", customDeviceId);
         rawMap.put("stage", stage + "");//阶段
         rawMap.put("deviceId", deviceId);
-        rawMap.put("appBuildVersion", applicationId);
+        rawMap.put("appBuildVersion", appBuildVersion);
         rawMap.put("appVersion", appVersion);
         rawMap.put("bundleId", bundleId);//包名
         rawMap.put("channelId", appChannel + "");//渠道

@@ -18,8 +18,8 @@ public class LittleApiImp {
         WebAPI.deviceModel();
     }
 
-    public static void logout(String userId, final IFlashCallback cb) {
-        WebAPI.logout(userId, new WebAPICallback() {
+    public static void logout(String accessToken, final IFlashCallback cb) {
+        WebAPI.logout(accessToken, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 if (jsonObject.has("error")) {
@@ -37,12 +37,12 @@ public class LittleApiImp {
         });
     }
 
-    public static void createOrder(String userId, PayInfo payInfo, String other, final WebAPICallback cb) {
+    public static void createOrder(String accessToken, PayInfo payInfo, String version, final WebAPICallback cb) {
         String imei = YoFiSdkImp.instance().getImei();
         int channelId = YoFiSdkImp.instance().getAppChannel();
         String packageName = YoFiSdkImp.instance().getPackageName();
 
-        WebAPI.createOrder(userId, payInfo, imei, packageName, channelId, other, new WebAPICallback() {
+        WebAPI.createOrder(accessToken, payInfo, imei, packageName, channelId, version, new WebAPICallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 Log.e(LOG_TAG, "Create Order Success");
@@ -57,37 +57,37 @@ public class LittleApiImp {
         });
     }
 
-    public static void createRole(String userId, GameData gameData) {
+    public static void createRole(String accessToken, GameData gameData) {
         int channelId = YoFiSdkImp.instance().getAppChannel();
-        WebAPI.createRole(userId, gameData, channelId);
+        WebAPI.createRole(accessToken, gameData, channelId);
     }
 
-    public static void roleLogin(String userId, GameData gameData) {
+    public static void roleLogin(String accessToken, GameData gameData) {
         String imei = YoFiSdkImp.instance().getImei();
         int channelId = YoFiSdkImp.instance().getAppChannel();
-        WebAPI.roleLogin(userId, gameData, imei, channelId);
+        WebAPI.roleLogin(accessToken, gameData, imei, channelId);
     }
 
-    public static void roleLevel(String userId, GameData gameData) {
+    public static void roleLevel(String accessToken, GameData gameData) {
         String imei = YoFiSdkImp.instance().getImei();
         int channelId = YoFiSdkImp.instance().getAppChannel();
-        WebAPI.roleLevel(userId, gameData, imei, channelId);
+        WebAPI.roleLevel(accessToken, gameData, imei, channelId);
     }
 
-    public static void gameStage(int channelId, String stageId, String stageName, String other) {
+    public static void gameStage(int stage, String versionCode, String versionName, String locale) {
         String imei = YoFiSdkImp.instance().getImei();
         int yofiChannelId = YoFiSdkImp.instance().getAppChannel();
 
         String packageName = YoFiSdkImp.instance().getPackageName();
-        WebAPI.gameStage("", channelId, stageId, stageName, packageName, imei, yofiChannelId, other);
+        WebAPI.gameStage("", stage, versionCode, versionName, packageName, imei, yofiChannelId, locale);
     }
 
-    public static void sdkStage(int channelId, String stageId, String stageName, String other) {
+    public static void sdkStage(int stage, String versionCode, String versionName, String locale) {
         String imei = YoFiSdkImp.instance().getImei();
         int yofiChannelId = YoFiSdkImp.instance().getAppChannel();
 
         String packageName = YoFiSdkImp.instance().getPackageName();
-        WebAPI.sdkStage("", channelId, stageId, stageName, packageName, imei, yofiChannelId, other);
+        WebAPI.sdkStage("", stage, versionCode, versionName, packageName, imei, yofiChannelId, locale);
     }
 
     public static void clientLog(String log, WebAPICallback callback) {
@@ -95,8 +95,8 @@ public class LittleApiImp {
         WebAPI.clientLog(log, version, callback);
     }
 
-    public static void payGoogleCompensate(String orderId, String payload, WebAPICallback callback) {
-        WebAPI.payGoogleCompensate(orderId, payload, callback);
+    public static void payGoogleCompensate(String data, String payType, WebAPICallback callback) {
+        WebAPI.payGoogleCompensate(data, payType, callback);
     }
 
 }

@@ -193,11 +193,11 @@ public class ChatView implements IContainerView, UploadUtil.OnUploadProcessListe
         String model = YoFiSdkImp.instance().getModel();
         String os = YoFiSdkImp.instance().getOS();
         String version = YoFiSdkImp.instance().getVersion();
-        String channelType = "";
-        String rsVersionName = YoFiSdkImp.instance().getAppId();
-        String deviceCoding = "";
+        String phone = "";
+        String appId = YoFiSdkImp.instance().getAppId();
+        String pushAppKey = "";
         String pushToken = "";
-        User user = new User(Long.parseLong(userId), name, model, os, version, channelType, Integer.parseInt(rsVersionName), deviceCoding, pushToken);
+        User user = new User(Long.parseLong(userId), name, model, os, version, phone, Integer.parseInt(appId), pushAppKey, pushToken);
 
         SocketManager.getInstance().init(url, chatHandler, user);
         activity.setContentView(activity.getResources().getIdentifier("yofi_chat", "layout", activity.getPackageName()));
