@@ -547,7 +547,7 @@ public class Html5WebViewActivity extends Activity {
                     }
 
                     @Override
-                    public void onLoginFailed(int msg) {
+                    public void onLoginFailed(int code) {
                         if (jsCallback != null && jsCallback.length() > 0) {
                             webView.post(new Runnable() {
                                 @Override
@@ -612,18 +612,18 @@ public class Html5WebViewActivity extends Activity {
                 callback = jsonObject.getString("callback");
             }
             if (jsonObject.getJSONObject("param") != null && jsonObject.getJSONObject("param").length() > 0) {
-                JSONObject byte_task = jsonObject.getJSONObject("param");
+                JSONObject paramObject = jsonObject.getJSONObject("param");
 
-                payInfo.setCpOrderId(byte_task.getString("cpOrderId"));
-                payInfo.setAmount(byte_task.getString("amount"));
-                payInfo.setProductId(byte_task.getString("productId"));
-                payInfo.setProductName(byte_task.getString("productName"));
-                payInfo.setServerId(byte_task.getString("serverId"));
-                payInfo.setServerName(byte_task.getString("serverName"));
-                payInfo.setRoleId(byte_task.getString("roleId"));
-                payInfo.setRoleName(byte_task.getString("roleName"));
-                payInfo.setRoleLevel(byte_task.getInt("roleLevel"));
-                payInfo.setExtraParam(byte_task.getString("extraParam"));
+                payInfo.setCpOrderId(paramObject.getString("cpOrderId"));
+                payInfo.setAmount(paramObject.getString("amount"));
+                payInfo.setProductId(paramObject.getString("productId"));
+                payInfo.setProductName(paramObject.getString("productName"));
+                payInfo.setServerId(paramObject.getString("serverId"));
+                payInfo.setServerName(paramObject.getString("serverName"));
+                payInfo.setRoleId(paramObject.getString("roleId"));
+                payInfo.setRoleName(paramObject.getString("roleName"));
+                payInfo.setRoleLevel(paramObject.getInt("roleLevel"));
+                payInfo.setExtraParam(paramObject.getString("extraParam"));
             }
         } catch (JSONException e) {
             return;
@@ -646,7 +646,7 @@ public class Html5WebViewActivity extends Activity {
             }
 
             @Override
-            public void onFailed(int msg, String data) {
+            public void onFailed(int code, String message) {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -660,20 +660,20 @@ public class Html5WebViewActivity extends Activity {
     @JavascriptInterface
     public void submitGameData(final String param) {
         Log.d("submitGameData",param);
-        GameData userInfo = new GameData();
+        GameData gameData = new GameData();
         try {
             JSONObject jsonObject = new JSONObject(param);
             if (jsonObject.getString("param") != null && jsonObject.getString("param").length() > 0) {
-                JSONObject byte_task = jsonObject.getJSONObject("param");
-                userInfo.setRoleId(byte_task.getString("roleId"));
-                userInfo.setRoleName(byte_task.getString("roleName"));
-                userInfo.setRoleLevel(byte_task.getInt("roleLevel"));
-                userInfo.setRoleCreateTime(Long.valueOf(byte_task.getString("roleCreateTime")));
-                userInfo.setServerId(byte_task.getString("serverId"));
-                userInfo.setServerName(byte_task.getString("serverName"));
-                userInfo.setBattlePoint(byte_task.getInt("battlePoint"));
-                userInfo.setVipLevel(byte_task.getInt("vipLevel"));
-                YoFiSDK.submitGameData(userInfo, byte_task.getInt("submitType"));
+                JSONObject paramObject = jsonObject.getJSONObject("param");
+                gameData.setRoleId(paramObject.getString("roleId"));
+                gameData.setRoleName(paramObject.getString("roleName"));
+                gameData.setRoleLevel(paramObject.getInt("roleLevel"));
+                gameData.setRoleCreateTime(Long.valueOf(paramObject.getString("roleCreateTime")));
+                gameData.setServerId(paramObject.getString("serverId"));
+                gameData.setServerName(paramObject.getString("serverName"));
+                gameData.setBattlePoint(paramObject.getInt("battlePoint"));
+                gameData.setVipLevel(paramObject.getInt("vipLevel"));
+                YoFiSDK.submitGameData(gameData, paramObject.getInt("submitType"));
             }
         } catch (JSONException e) {
         }
@@ -779,15 +779,15 @@ public class Html5WebViewActivity extends Activity {
         try {
             JSONObject jsonObject = new JSONObject(param);
             if (jsonObject.getJSONObject("param") != null && jsonObject.getJSONObject("param").length() > 0) {
-                JSONObject jsonObject1 = jsonObject.getJSONObject("param");
+                JSONObject paramObject = jsonObject.getJSONObject("param");
 
-                Iterator<String> keys = jsonObject1.keys();
+                Iterator<String> keys = paramObject.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
                     if (key.equals("eventName")) {
-                        eventName = jsonObject1.getString("eventName");
+                        eventName = paramObject.getString("eventName");
                     } else {
-                        bundle.putString(key, jsonObject1.getString(key));
+                        bundle.putString(key, paramObject.getString(key));
                     }
                 }
                 Log.d(TAG, "调用了埋点" + "eventName = " + eventName + "data = " + bundle.toString());
@@ -848,23 +848,23 @@ public class Html5WebViewActivity extends Activity {
         try {
             JSONObject jsonObject = new JSONObject(param);
 
-            JSONObject param1 = jsonObject.getJSONObject("param");
+            JSONObject paramObject = jsonObject.getJSONObject("param");
 
             if (jsonObject.getString("callback") != null && jsonObject.getString("callback").length() > 0) {
                 callback = jsonObject.getString("callback");
             }
 
-            if (param1.getString("roleId") != null && param1.getString("roleId").length() > 0) {
-                roleId = param1.getString("roleId");
+            if (paramObject.getString("roleId") != null && paramObject.getString("roleId").length() > 0) {
+                roleId = paramObject.getString("roleId");
             }
-            if (param1.getString("roleName") != null && param1.getString("roleName").length() > 0) {
-                roleName = param1.getString("roleName");
+            if (paramObject.getString("roleName") != null && paramObject.getString("roleName").length() > 0) {
+                roleName = paramObject.getString("roleName");
             }
-            if (param1.getString("serverId") != null && param1.getString("serverId").length() > 0) {
-                serverId = param1.getString("serverId");
+            if (paramObject.getString("serverId") != null && paramObject.getString("serverId").length() > 0) {
+                serverId = paramObject.getString("serverId");
             }
-            if (param1.getString("serverName") != null && param1.getString("serverName").length() > 0) {
-                serverName = param1.getString("serverName");
+            if (paramObject.getString("serverName") != null && paramObject.getString("serverName").length() > 0) {
+                serverName = paramObject.getString("serverName");
             }
 
         } catch (JSONException e) {
@@ -978,10 +978,10 @@ public class Html5WebViewActivity extends Activity {
         try {
             JSONObject jsonObject = new JSONObject(param);
 
-            JSONObject param1 = jsonObject.getJSONObject("param");
+            JSONObject paramObject = jsonObject.getJSONObject("param");
 
-            String appUrl = param1.getString("url");
-            weburl = param1.getString("weburl");
+            String appUrl = paramObject.getString("url");
+            weburl = paramObject.getString("weburl");
             openSina(appUrl);
         } catch (Exception e) {
             e.printStackTrace();
