@@ -98,7 +98,7 @@ public class SocketManager {
                     }
 
                     @Override
-                    public void onMessage(java.nio.ByteBuffer bytes) {
+                    public void onMessage(ByteBuffer bytes) {
                         socketManagerStatus = 0;
 
                         if (bytes.remaining() < 16) {

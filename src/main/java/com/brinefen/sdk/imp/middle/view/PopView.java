@@ -51,7 +51,7 @@ public class PopView implements IContainerView {
     }
 
     @Override
-    public void onResult(int resultCode, int resultValue, Intent data) {
+    public void onResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
