@@ -90,6 +90,8 @@ public class Html5WebViewActivity extends Activity {
 
     private String loginParam = null;
 
+    private String gameUrl;
+
 
     Bitmap portraitBitmap;
      Bitmap landscapeBitmap;
@@ -203,7 +205,7 @@ public class Html5WebViewActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // This view carries the bridge: only the game's own origin and the cache-deletion addresses load in it, other sites open in the browser.
                 Uri uri = Uri.parse(url);
-                Uri game = Uri.parse(ToolUtils.getMetaDataFromAppication(Html5WebViewActivity.this, "YOFI_GAME_URL"));
+                Uri game = Uri.parse(gameUrl);
                 if (url.startsWith("http://yofidelfile") || url.startsWith("http://yofidelall")
                         || (game.getScheme().equalsIgnoreCase(uri.getScheme()) && game.getHost().equalsIgnoreCase(uri.getHost()) && game.getPort() == uri.getPort())) {
                     WebViewCacheInterceptorInst.getInstance().loadUrl(webView,url);
@@ -334,7 +336,8 @@ public class Html5WebViewActivity extends Activity {
 
         if (getIntent() != null) {
             long currentRound = System.currentTimeMillis() / 1000;
-            String url = ToolUtils.getMetaDataFromAppication(Html5WebViewActivity.this, "YOFI_GAME_URL");
+            gameUrl = ToolUtils.getMetaDataFromAppication(Html5WebViewActivity.this, "YOFI_GAME_URL");
+            String url = gameUrl;
             if(url!= null) {
                 if(url.indexOf("?")!=-1){
                     url = url + "&round=" + currentRound
