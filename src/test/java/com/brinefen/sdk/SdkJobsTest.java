@@ -3,8 +3,10 @@ package com.brinefen.sdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import com.android.billingclient.api.BillingClient;
@@ -13,6 +15,7 @@ import com.brinefen.sdk.activity.YouFeiWebViewActivity;
 import com.brinefen.sdk.imp.middle.YoFiSdkImp;
 import com.brinefen.sdk.imp.middle.data.GameData;
 import com.brinefen.sdk.widget.SplashView;
+import com.brinefen.sdk.widget.WidgetUtil;
 import com.garnevo.gatandroid.R;
 
 import org.json.JSONArray;
@@ -249,6 +252,17 @@ public class SdkJobsTest extends SdkTestBase {
         YoFiSDK.googleComment(game);
         waitUntil(() -> logged("ReviewStub", "launchReviewFlow"));
         assertTrue(logged("ReviewStub", "requestReviewFlow"));
+    }
+
+    @Test
+    public void pressedButtonTurnsGrayAndReleasedRed() {
+        Button button = new Button(RuntimeEnvironment.getApplication());
+        button.setBackground(null);
+        WidgetUtil.setButtonStateChangeListener(button);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertEquals(button.getContext().getColor(R.color.gray), button.getCurrentTextColor());
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(button.getContext().getColor(R.color.red), button.getCurrentTextColor());
     }
 
     /** Two goods in the server's table and their Google ids in the billing listing. */
